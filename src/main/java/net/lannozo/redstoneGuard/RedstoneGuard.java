@@ -1,13 +1,14 @@
 package net.lannozo.redstoneGuard;
 
-import net.lannozo.bukkit.Metrics;
 import net.lannozo.redstoneGuard.commands.RGCommand;
 import net.lannozo.redstoneGuard.config.RGConfig;
 import net.lannozo.redstoneGuard.core.ActivityTracker;
 import net.lannozo.redstoneGuard.core.SlowdownManager;
+import net.lannozo.redstoneGuard.core.TpsMonitor;
 import net.lannozo.redstoneGuard.listeners.PhysicsListener;
 import net.lannozo.redstoneGuard.listeners.RedstoneListener;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -20,6 +21,7 @@ public class RedstoneGuard extends JavaPlugin {
     private RGConfig config;
     private ActivityTracker tracker;
     private SlowdownManager slowdown;
+    private TpsMonitor tpsMonitor;
 
     @Override
     public void onEnable() {
@@ -35,11 +37,13 @@ public class RedstoneGuard extends JavaPlugin {
 
         slowdown = new SlowdownManager(tracker, config);
 
+        tpsMonitor = new TpsMonitor();
+
         Bukkit.getPluginManager().registerEvents(
                 new RedstoneListener(tracker, config), this);
 
         Bukkit.getPluginManager().registerEvents(
-                new PhysicsListener(tracker, slowdown, null, config), this);
+                new PhysicsListener(tracker, slowdown, tpsMonitor, config), this);
 
 // The command gets an executor only when plugin.yml declares "rg"; otherwise the step is skipped
 // and nothing is thrown.
@@ -52,6 +56,11 @@ if (getCommand("rg") != null) {
         Bukkit.getGlobalRegionScheduler().runAtFixedRate(this,
                 t -> slowdown.tickUpdate(),
                 1L, 1L);
+
+        // Every 20 ticks is enough for the server's one-minute average.
+        Bukkit.getGlobalRegionScheduler().runAtFixedRate(this,
+                t -> tpsMonitor.update(),
+                20L, 20L);
 
         long loadTime = System.currentTimeMillis() - start;
         getLogger().info("RedstoneGuard enabled in " + loadTime + "ms");
