@@ -7,11 +7,10 @@ public class TpsMonitor {
     private double tps = 20.0;
 
     /**
-     * arr[0] is the one-minute average.
+     * getTPS()[0] is the one-minute average.
      */
     public void update() {
-        double[] arr = Bukkit.getServer().getTPS();
-        tps = arr[0];
+        tps = Bukkit.getServer().getTPS()[0];
     }
 
     /**
